@@ -588,6 +588,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     void onCreateGif() {
 
         Bitmap sample;
+        // Each save encodes only its own frames.
+        images.clear();
         // Alpha values run 1, 41, 81, 121, 161, 201, 241, so 7 frames are made with the overlay
         // growing more opaque. 241 stays inside Paint's 0–255 alpha range.
         int a = 1;
