@@ -62,11 +62,7 @@ public class GifEncoder {
         for (int offset = 0; offset < data.length; offset += 255) {
             int length = Math.min(255, data.length - offset);
             write(length);
-            try {
-                out.write(data, offset, length);
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            write(data, offset, length);
         }
         write(0);
     }
@@ -192,8 +188,12 @@ public class GifEncoder {
         for (int i = 0; i < values.length; i++) {
             bytes[i] = (byte) values[i];
         }
+        write(bytes, 0, bytes.length);
+    }
+
+    private void write(byte[] bytes, int offset, int length) {
         try {
-            out.write(bytes);
+            out.write(bytes, offset, length);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
