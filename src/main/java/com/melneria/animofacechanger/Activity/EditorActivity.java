@@ -39,8 +39,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -559,8 +559,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
             try {
                 // Opening the stream creates the temp file, or empties it if it already exists.
-                new FileOutputStream(imageFile);
-            } catch (FileNotFoundException e) {
+                new FileOutputStream(imageFile).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -615,7 +615,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        if (images != null && !images.isEmpty()) {
+        if (images != null && !images.isEmpty() && !images.contains(null)) {
             File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.dir_name));
             boolean success = true;
 
@@ -768,16 +768,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             if (!images.isEmpty()) {
                 root = Environment.getExternalStorageDirectory().toString();
-                try {
-                    FileOutputStream outStream;
-                    // params[0] is the relative name built in onCreateGif, joined to the external
-                    // storage root.
-                    outStream = new FileOutputStream(root + params[0]);
+                // params[0] is the relative name built in onCreateGif, joined to the external
+                // storage root.
+                try (FileOutputStream outStream = new FileOutputStream(root + params[0])) {
                     byte[] getoutByte = generateGIF();
                     outStream.write(getoutByte);
-                    outStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing usable was written: onPostExecute reports it and shares nothing.
+                    return null;
                 }
             } else {
                 Toast.makeText(EditorActivity.this, " no images are selected", Toast.LENGTH_SHORT).show();
@@ -789,13 +788,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Log.d("myapp", result);
+            Log.d("myapp", "" + result);
             // root was set in doInBackground and result is the relative name, so this passes the
-            // full file path on.
-            share(root + result);
+            // full file path on. result is null when the GIF could not be written.
+            if (result != null)
+                share(root + result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Toast.makeText(EditorActivity.this, "Saved Successfully.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(EditorActivity.this, result != null ? "Saved Successfully." : "Error: GIF not saved!", Toast.LENGTH_SHORT).show();
         }
     }
 }

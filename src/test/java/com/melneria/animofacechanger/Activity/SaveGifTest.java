@@ -14,6 +14,7 @@ import com.melneria.animofacechanger.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -26,6 +27,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadataNode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class SaveGifTest {
 
     /**
-     * Taps Save and waits for the background encoding to open the share screen.
+     * Taps Save and waits while the background encoding shows its dialog. Returns the share screen's
+     * intent, or null when none was started.
      */
     private static Intent save(Activity editor) throws InterruptedException {
         editor.findViewById(R.id.func_onsave).performClick();
-        for (int i = 0; i < 600 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -105,5 +108,15 @@ public class SaveGifTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/gif", send.getType());
         assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aGifThatCannotBeWrittenIsReportedAndNotShared() throws Exception {
+        // a file where the app's folder belongs, so the GIF can't be written into it
+        File external = Environment.getExternalStorageDirectory();
+        external.mkdirs();
+        new File(external, "AnimoFaceChanger").createNewFile();
+        assertNull(save(EditorActivityTest.openOn(960, 480)));
+        assertEquals("Error: GIF not saved!", ShadowToast.getTextOfLatestToast());
     }
 }
