@@ -231,8 +231,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // refreshed.
         for (int anImagesPath : imagesPath) {
             ItemModel iModel = new ItemModel();
-            Bitmap yourbitmap = BitmapFactory.decodeResource(getResources(), anImagesPath);
-            iModel.setBitmap(yourbitmap);
+            iModel.setBitmap(BitmapFactory.decodeResource(getResources(), anImagesPath));
             models.add(iModel);
         }
         iAdapter.notifyDataSetChanged();
@@ -706,11 +705,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * fps is 0.
      */
     public byte[] generateGIF() {
-        ArrayList<Bitmap> bitmaps;
         ByteArrayOutputStream bos;
         byte[] data;
         if (fps != 0) {
-            bitmaps = images;
             bos = new ByteArrayOutputStream();
 
             GifEncoder encoder = new GifEncoder(fps);
@@ -721,7 +718,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             encoder.start(bos);
 
             //noinspection Convert2streamapi
-            for (Bitmap bitmap : bitmaps) {
+            for (Bitmap bitmap : images) {
                 encoder.addFrame(bitmap);
             }
 
@@ -771,8 +768,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // params[0] is the relative name built in onCreateGif, joined to the external
                 // storage root.
                 try (FileOutputStream outStream = new FileOutputStream(root + params[0])) {
-                    byte[] getoutByte = generateGIF();
-                    outStream.write(getoutByte);
+                    outStream.write(generateGIF());
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Nothing usable was written: onPostExecute reports it and shares nothing.
