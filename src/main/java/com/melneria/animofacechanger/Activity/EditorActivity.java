@@ -69,7 +69,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             func_create;
     private RelativeLayout topBar, bottomBar, layout_finger, layout_setting, layout_gif, layout_save;
     private File imageFile;
-    private Bitmap bitmap = null, bitmapCatch = null;
+    private Bitmap bitmap = null, overlayBitmap = null;
     private RecyclerView recycler_view;
     private ItemAdapter iAdapter;
     private ArrayList<ItemModel> models = new ArrayList<>();
@@ -82,7 +82,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        int imagesBg[] = {
+        int overlays[] = {
                 R.drawable.img_1,
                 R.drawable.img_2,
                 R.drawable.img_3,
@@ -179,21 +179,21 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // The first overlay is preselected, so a preview or GIF can be made before any pick.
-        bitmapCatch = BitmapFactory.decodeResource(getResources(), imagesBg[0]);
-        imgfilter_2.setImageBitmap(bitmapCatch);
+        overlayBitmap = BitmapFactory.decodeResource(getResources(), overlays[0]);
+        imgfilter_2.setImageBitmap(overlayBitmap);
 
         // Overlay picker
         recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
         recycler_view.setHasFixedSize(true);
 
-        // position indexes imagesBg, while the thumbnails come from imagesPath in the same order.
+        // position indexes overlays, while the list shows thumbnails in the same order.
         // Both arrays must keep the same length and order.
         recycler_view.addOnItemTouchListener(new RecyclerTouchListener(this, recycler_view,
                 new ClickListener() {
                     @Override
                     public void onClick(View view, final int position) {
-                        bitmapCatch = BitmapFactory.decodeResource(getResources(), imagesBg[position]);
-                        imgfilter_2.setImageBitmap(bitmapCatch);
+                        overlayBitmap = BitmapFactory.decodeResource(getResources(), overlays[position]);
+                        imgfilter_2.setImageBitmap(overlayBitmap);
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         iAdapter = new ItemAdapter(models);
         recycler_view.setAdapter(iAdapter);
 
-        int imagesPath[] = {
+        int thumbnails[] = {
                 R.drawable.thumb_1,
                 R.drawable.thumb_2,
                 R.drawable.thumb_3,
@@ -229,9 +229,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         };
         // Every thumbnail is decoded up front, one bitmap per overlay, before the list is
         // refreshed.
-        for (int anImagesPath : imagesPath) {
+        for (int thumbnail : thumbnails) {
             ItemModel iModel = new ItemModel();
-            iModel.setBitmap(BitmapFactory.decodeResource(getResources(), anImagesPath));
+            iModel.setBitmap(BitmapFactory.decodeResource(getResources(), thumbnail));
             models.add(iModel);
         }
         iAdapter.notifyDataSetChanged();
@@ -591,14 +591,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         images.clear();
         // Alpha values run 1, 41, 81, 121, 161, 201, 241, so 7 frames are made with the overlay
         // growing more opaque. 241 stays inside Paint's 0–255 alpha range.
-        int a = 1;
+        int alpha = 1;
 
-        sample = ProcessingBitmap(bitmap, bitmapCatch, a);
+        sample = ProcessingBitmap(bitmap, overlayBitmap, alpha);
         images.add(sample);
         for (int i = 1; i <= 6; i++) {
-            a = a + 40;
-            sample = ProcessingBitmap(bitmap, bitmapCatch, a);
-            Log.e("Val:", "" + a);
+            alpha = alpha + 40;
+            sample = ProcessingBitmap(bitmap, overlayBitmap, alpha);
+            Log.e("Val:", "" + alpha);
             images.add(sample);
         }
 
@@ -606,9 +606,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // frames and fades back to where it started.
         if (func_boomerang.getVisibility() == View.VISIBLE) {
             for (int i = 1; i <= 6; i++) {
-                a = a - 40;
-                sample = ProcessingBitmap(bitmap, bitmapCatch, a);
-                Log.e("Val:", "" + a);
+                alpha = alpha - 40;
+                sample = ProcessingBitmap(bitmap, overlayBitmap, alpha);
+                Log.e("Val:", "" + alpha);
                 images.add(sample);
             }
         }
@@ -660,10 +660,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Blends secondBitmap over bm at alpha val (0–255) into a new bitmap the size of bm. Returns
+     * Blends secondBitmap over bm at alpha (0–255) into a new bitmap the size of bm. Returns
      * null if the blend fails before that bitmap is created, for example when bm is null.
      */
-    private Bitmap ProcessingBitmap(Bitmap bm, Bitmap secondBitmap, int val) {
+    private Bitmap ProcessingBitmap(Bitmap bm, Bitmap secondBitmap, int alpha) {
 
         Bitmap bmOverlay = null;
 
@@ -691,7 +691,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             newCanvas.drawBitmap(bm, 0, 0, null);
 
             Paint paint = new Paint();
-            paint.setAlpha(val);
+            paint.setAlpha(alpha);
             newCanvas.drawBitmap(secondBitmap, 0, 0, paint);
 
         } catch (Exception e) {
